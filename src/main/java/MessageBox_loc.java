@@ -71,7 +71,7 @@ class MessageBox_loc
             titleTV.setTextColor(Color.BLUE);
             titleTV.setText(title);
             alertDialogBuilder.setCustomTitle(titleTV);
-        } else {
+        } else if (buttons.length <= 2) {
             if (appName != null) alertDialogBuilder.setTitle(appName);
             alertDialogBuilder.setMessage(title);
         }

@@ -1,0 +1,9 @@
+/*
+ * Stand-in for Google Play's billing client library (1.x API), which no registry reached here
+ * serves. A billing service is not rebuilt: see BillingClient for what the stand-in answers.
+ */
+package com.android.billingclient.api;
+
+public interface ConsumeResponseListener {
+    void onConsumeResponse(int responseCode, String purchaseToken);
+}
