@@ -12,7 +12,10 @@ import android.os.Handler;
 import android.os.Looper;
 
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 public class BillingClient {
 
@@ -27,10 +30,9 @@ public class BillingClient {
         public static final String SUBS = "subs";
     }
 
-    private static final List<SkuDetails> knownProducts = new ArrayList<SkuDetails>();
-    private static final List<String> knownProductTypes = new ArrayList<String>();
-    private static final List<Purchase> ownedPurchases = new ArrayList<Purchase>();
-    private static final List<String> ownedPurchaseTypes = new ArrayList<String>();
+    /** The store's products and the user's purchases, by SKU type. */
+    private static final Map<String, List<SkuDetails>> knownProducts = new HashMap<String, List<SkuDetails>>();
+    private static final Map<String, List<Purchase>> ownedPurchases = new HashMap<String, List<Purchase>>();
 
     private final PurchasesUpdatedListener purchasesUpdatedListener;
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
@@ -42,14 +44,12 @@ public class BillingClient {
 
     /** For tests only: the store gets to know a product. */
     public static synchronized void addSkuDetails(String skuType, SkuDetails details) {
-        knownProducts.add(details);
-        knownProductTypes.add(skuType);
+        knownProducts.computeIfAbsent(skuType, type -> new ArrayList<SkuDetails>()).add(details);
     }
 
     /** For tests only: the user owns a purchase. */
     public static synchronized void addOwnedPurchase(String skuType, Purchase purchase) {
-        ownedPurchases.add(purchase);
-        ownedPurchaseTypes.add(skuType);
+        ownedPurchases.computeIfAbsent(skuType, type -> new ArrayList<Purchase>()).add(purchase);
     }
 
     public static Builder newBuilder(Context context) {
@@ -90,9 +90,9 @@ public class BillingClient {
     public void querySkuDetailsAsync(SkuDetailsParams params, final SkuDetailsResponseListener listener) {
         final List<SkuDetails> found = new ArrayList<SkuDetails>();
         synchronized (BillingClient.class) {
-            for (int i = 0; i < knownProducts.size(); i++) {
-                if (knownProductTypes.get(i).equals(params.type) && params.skus.contains(knownProducts.get(i).getSku())) {
-                    found.add(knownProducts.get(i));
+            for (SkuDetails details : knownProducts.getOrDefault(params.type, Collections.<SkuDetails>emptyList())) {
+                if (params.skus.contains(details.getSku())) {
+                    found.add(details);
                 }
             }
         }
@@ -105,13 +105,9 @@ public class BillingClient {
     }
 
     public Purchase.PurchasesResult queryPurchases(String skuType) {
-        List<Purchase> found = new ArrayList<Purchase>();
+        List<Purchase> found;
         synchronized (BillingClient.class) {
-            for (int i = 0; i < ownedPurchases.size(); i++) {
-                if (ownedPurchaseTypes.get(i).equals(skuType)) {
-                    found.add(ownedPurchases.get(i));
-                }
-            }
+            found = new ArrayList<Purchase>(ownedPurchases.getOrDefault(skuType, Collections.<Purchase>emptyList()));
         }
         return new Purchase.PurchasesResult(BillingResponse.OK, found);
     }
@@ -128,12 +124,8 @@ public class BillingClient {
 
     public void consumeAsync(final String purchaseToken, final ConsumeResponseListener listener) {
         synchronized (BillingClient.class) {
-            for (int i = 0; i < ownedPurchases.size(); i++) {
-                if (ownedPurchases.get(i).getPurchaseToken().equals(purchaseToken)) {
-                    ownedPurchases.remove(i);
-                    ownedPurchaseTypes.remove(i);
-                    break;
-                }
+            for (List<Purchase> purchases : ownedPurchases.values()) {
+                purchases.removeIf(purchase -> purchase.getPurchaseToken().equals(purchaseToken));
             }
         }
         mainHandler.post(new Runnable() {

@@ -34,7 +34,7 @@ public class HCApplication extends LoaderActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		for (IActivityEventListener listener : new ArrayList<IActivityEventListener>(listeners)) {
+		for (IActivityEventListener listener : listeners) {
 			listener.onResume();
 		}
 	}
@@ -42,14 +42,14 @@ public class HCApplication extends LoaderActivity {
 	@Override
 	public void onWindowFocusChanged(boolean hasFocus) {
 		super.onWindowFocusChanged(hasFocus);
-		for (IActivityEventListener listener : new ArrayList<IActivityEventListener>(listeners)) {
+		for (IActivityEventListener listener : listeners) {
 			listener.onWindowFocusChanged(hasFocus);
 		}
 	}
 
 	@Override
 	protected void onDestroy() {
-		for (IActivityEventListener listener : new ArrayList<IActivityEventListener>(listeners)) {
+		for (IActivityEventListener listener : listeners) {
 			listener.onDestroy();
 		}
 		super.onDestroy();
