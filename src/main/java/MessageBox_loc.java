@@ -59,8 +59,8 @@ class MessageBox_loc
         	return 0;
 	}
 
-        // with more than 2 buttons the text is shown as the title
-        if (buttons.length > 2) alertDialogBuilder.setTitle(title);
+        // in list mode, or with more than 2 buttons, the text is shown as the title
+        if (buttons.length > 2 || okcancel != 1) alertDialogBuilder.setTitle(title);
 
         if (title.length() > 120) {
             TextView titleTV = new TextView(LoaderActivity.m_Activity.getApplicationContext());
@@ -71,7 +71,7 @@ class MessageBox_loc
             titleTV.setTextColor(Color.BLUE);
             titleTV.setText(title);
             alertDialogBuilder.setCustomTitle(titleTV);
-        } else if (buttons.length <= 2) {
+        } else if (okcancel == 1) {
             if (appName != null) alertDialogBuilder.setTitle(appName);
             alertDialogBuilder.setMessage(title);
         }

@@ -123,6 +123,7 @@ public class gamepad implements gamepadNotifier
 		for (int i = 0; i < deviceIds.length; i++)
 		{
 			InputDevice dev = InputDevice.getDevice(deviceIds[i]);
+			if (dev == null) continue;
  			int sources = dev.getSources();
   			if (
  					(sources & InputDevice.SOURCE_GAMEPAD) == InputDevice.SOURCE_GAMEPAD

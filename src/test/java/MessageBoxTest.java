@@ -57,12 +57,12 @@ public class MessageBoxTest {
 
     @Test
     public void listModeShowsTheListWithTheTextAsTitle() {
-        AlertDialog dialog = show("Pick one", "A#B#C", 0);
+        AlertDialog dialog = show("Pick one", "A#B", 0);
         assertTrue(dialog.getListView().isShown());
         assertEquals("Pick one", shadowOf(dialog).getTitle().toString());
         assertFalse(shadowOf(dialog).isCancelable());
-        shadowOf(dialog).clickOnItem(2);
-        assertEquals(List.of(2), results);
+        shadowOf(dialog).clickOnItem(1);
+        assertEquals(List.of(1), results);
     }
 
     @Test

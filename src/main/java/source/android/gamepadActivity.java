@@ -217,7 +217,7 @@ public class gamepadActivity extends HCApplication implements InputManagerCompat
             e.printStackTrace();
         }
         String[] s = pInfo.requestedPermissions;
-        for (int i = 0, length = s.length; i < length; i++) {
+        for (int i = 0, length = s == null ? 0 : s.length; i < length; i++) {
             for (int j = 0; j < manifestPermission.length; j++) {
                 if (s[i].equalsIgnoreCase(manifestPermission[j])) {
                     permissionLists.add(manifestPermission[j]);
@@ -300,7 +300,7 @@ public class gamepadActivity extends HCApplication implements InputManagerCompat
             NetworkInfo networkInfo;
             for (Network mNetwork : networks) {
                 networkInfo = connectivity.getNetworkInfo(mNetwork);
-                if (networkInfo.getState().equals(NetworkInfo.State.CONNECTED)) {
+                if (networkInfo != null && networkInfo.getState().equals(NetworkInfo.State.CONNECTED)) {
                     return 1;
                 }
             }

@@ -3,6 +3,7 @@ package com.jalrorel.game.icerage;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -24,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -59,6 +61,15 @@ public class MainTest {
         assertEquals(99, asked.requestCode);
         assertArrayEquals(new String[] {WRITE, PHONE}, asked.requestedPermissions);
         assertEquals(IMMERSIVE, flags & IMMERSIVE);
+    }
+
+    @Test
+    public void startsWhenTheManifestAsksForNoPermission() {
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .getInternalMutablePackageInfo("com.jalrorel.game.icerage").requestedPermissions = null;
+        Main main = Robolectric.buildActivity(Main.class).setup().get();
+        assertNull(shadowOf(main).getLastRequestedPermission());
+        assertEquals(0, main.getNeedWhile());
     }
 
     @Test
