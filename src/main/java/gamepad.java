@@ -84,7 +84,7 @@ public class gamepad implements gamepadNotifier
             if (uiModeManager.getCurrentModeType() == Configuration.UI_MODE_TYPE_TELEVISION) {
                 Log.i(TAG, "!!! Running on a TV Device");
                 isTV = true;
-                gamepadActivity.instance.setNatif(this);
+                gamepadActivity.instance.setNotifier(this);
                 gamepadReStart(-1);
             } else {
                 Log.i(TAG, "!!! Running on a non-TV Device");

@@ -39,8 +39,8 @@ public class gamepadActivity extends HCApplication implements InputManagerCompat
 	public	static gamepadActivity	instance;
 	private InputManagerCompat mInputManager;
 	private static gamepadNotifier	mNotif = null;
-    private static boolean	grantResultsIsEmpty = true;
-    private static boolean[]	flagi = null;
+    private static boolean	noneDenied = true;
+    private static boolean[]	granted = null;
     private static String[]	manifestPermissions = null;
     private int manifestPermissionsCount = 0;
     /**
@@ -58,11 +58,11 @@ public class gamepadActivity extends HCApplication implements InputManagerCompat
 	/**
 	 * Only the first notifier is kept; later calls are ignored while one is set.
 	 */
-	public void setNatif(gamepadNotifier iface) {
+	public void setNotifier(gamepadNotifier iface) {
 		if ( mNotif == null ) mNotif = iface;
 	}
 
-    private static final int MSG_EXIT_SIZE = 1;
+    private static final int MSG_EXIT = 1;
     private static volatile AlertDialog adMessageBox = null;
     private static volatile Handler handlerMessageBox = null;
     private static volatile Object oSynch = new Object();
@@ -84,7 +84,7 @@ public class gamepadActivity extends HCApplication implements InputManagerCompat
         Log.i("!!! Ya", "!!! onDestroy");
 		// The static permission state is cleared before the process is ended with System.exit.
 		manifestPermissions = null;
-        flagi = null;
+        granted = null;
         // On Lollipop and later the task is also removed from the recents list before exiting.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // новая Lollipop
@@ -106,9 +106,9 @@ public class gamepadActivity extends HCApplication implements InputManagerCompat
         Log.i("!!! Ya", "!!! requestMultiplePermissions");
         manifestPermissions = getPermissionsList();
         this.manifestPermissionsCount = manifestPermissions.length;
-        // flagi is parallel to manifestPermissions and starts all false; index j marks
+        // granted is parallel to manifestPermissions and starts all false; index j marks
         // manifestPermissions[j] as granted.
-        flagi = new boolean[manifestPermissionsCount];
+        granted = new boolean[manifestPermissionsCount];
 
         // With no listed permissions, or below Android M where manifest permissions are granted at
         // install, nothing is asked and polling may stop at once.
@@ -125,26 +125,25 @@ public class gamepadActivity extends HCApplication implements InputManagerCompat
         Log.i("!!! Ya", "!!! onRequestPermissionsResult" + requestCode);
         if (requestCode == 99) {
             for (int i = 0; i < grantResults.length; i++) {
-                // 0 is PERMISSION_GRANTED. The first denial stops the scan, so later grants in the
-                // same result are not recorded.
-                if (grantResults[i] == 0) {
+                // The first denial stops the scan, so later grants in the same result are not
+                // recorded.
+                if (grantResults[i] == PackageManager.PERMISSION_GRANTED) {
                     for (int j = 0; j < manifestPermissions.length; j++) {
                         // Results may come back in any order, so each granted name is matched back
                         // to its index in manifestPermissions.
                         if (manifestPermissions[j].equalsIgnoreCase(permissions[i])) {
-                            flagi[j] = true;
+                            granted[j] = true;
                             break;
                         }
                     }
                 } else {
-                    // Despite its name, false here means at least one permission was denied.
-                    grantResultsIsEmpty = false;
+                    noneDenied = false;
                     break;
                 }
             }
             // Any denial shows the localized message box, waits for it to close, then ends the
             // process.
-            if ( ! grantResultsIsEmpty ) {
+            if ( ! noneDenied ) {
                 try {
                     messageBox();
                 } catch ( Exception e ) {
@@ -163,11 +162,11 @@ public class gamepadActivity extends HCApplication implements InputManagerCompat
                 }
             }
             // With an empty list this stays true, so needWhile becomes 0.
-            boolean f00 = true;
+            boolean allGranted = true;
             for (int i = 0; i < manifestPermissions.length; i++) {
-                f00 = f00 && flagi[i];
+                allGranted = allGranted && granted[i];
             }
-            if ( f00 ) {
+            if ( allGranted ) {
                 Log.i("!!! Ya", "!!!  needWhile = 0 (1)");
                 needWhile = 0;
             }
@@ -183,8 +182,7 @@ public class gamepadActivity extends HCApplication implements InputManagerCompat
     public final String[] getPermissionsList() {
         PackageInfo pInfo = null;
         List<String> permissionLists;
-        String[] permissionLists_fixed = null;
-        String[] manifestPermission = {
+        String[] dangerousPermissions = {
                 "android.permission.READ_CALENDAR",
                 "android.permission.WRITE_CALENDAR",
                 "android.permission.CAMERA",
@@ -216,18 +214,16 @@ public class gamepadActivity extends HCApplication implements InputManagerCompat
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
-        String[] s = pInfo.requestedPermissions;
-        for (int i = 0, length = s == null ? 0 : s.length; i < length; i++) {
-            for (int j = 0; j < manifestPermission.length; j++) {
-                if (s[i].equalsIgnoreCase(manifestPermission[j])) {
-                    permissionLists.add(manifestPermission[j]);
+        String[] requested = pInfo.requestedPermissions;
+        for (int i = 0, length = requested == null ? 0 : requested.length; i < length; i++) {
+            for (int j = 0; j < dangerousPermissions.length; j++) {
+                if (requested[i].equalsIgnoreCase(dangerousPermissions[j])) {
+                    permissionLists.add(dangerousPermissions[j]);
                     break;
                 }
             }
         }
-        permissionLists_fixed = new String[permissionLists.size()];
-        permissionLists_fixed = permissionLists.toArray(permissionLists_fixed);
-        return permissionLists_fixed;
+        return permissionLists.toArray(new String[permissionLists.size()]);
     }
 	
 	@Override
@@ -278,11 +274,11 @@ public class gamepadActivity extends HCApplication implements InputManagerCompat
      */
     public int getNeedWhile() {
         if ( manifestPermissions.length > 0 ) {
-            boolean f00 = true;
+            boolean allGranted = true;
             for (int i = 0; i < manifestPermissions.length; i++) {
-                f00 = f00 && flagi[i];
+                allGranted = allGranted && granted[i];
             }
-            if (f00) {
+            if (allGranted) {
                 needWhile = 0;
             }
         }
@@ -298,8 +294,8 @@ public class gamepadActivity extends HCApplication implements InputManagerCompat
         if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Network[] networks = connectivity.getAllNetworks();
             NetworkInfo networkInfo;
-            for (Network mNetwork : networks) {
-                networkInfo = connectivity.getNetworkInfo(mNetwork);
+            for (Network network : networks) {
+                networkInfo = connectivity.getNetworkInfo(network);
                 if (networkInfo != null && networkInfo.getState().equals(NetworkInfo.State.CONNECTED)) {
                     return 1;
                 }
@@ -335,16 +331,16 @@ public class gamepadActivity extends HCApplication implements InputManagerCompat
     }
 
     /**
-     * The handler created in messageBox quits its own looper on MSG_EXIT_SIZE, which lets that
+     * The handler created in messageBox quits its own looper on MSG_EXIT, which lets that
      * thread finish.
      */
     private static void quitLooper(Handler handler) {
-        Message mHandle2 = new Message();
-        mHandle2.what = MSG_EXIT_SIZE;
-        Messenger msg2 = new Messenger(handler);
+        Message message = new Message();
+        message.what = MSG_EXIT;
+        Messenger messenger = new Messenger(handler);
         try {
-            msg2.send(mHandle2);
-        } catch (RemoteException e4) {
+            messenger.send(message);
+        } catch (RemoteException e) {
 
         }
     }
@@ -366,7 +362,7 @@ public class gamepadActivity extends HCApplication implements InputManagerCompat
                         handlerMessageBox = new Handler() {
                             @Override
                             public void handleMessage(Message msg) {
-                                if (msg.what == MSG_EXIT_SIZE) {
+                                if (msg.what == MSG_EXIT) {
                                     this.getLooper().quit();
                                 }
                             }
@@ -414,7 +410,7 @@ public class gamepadActivity extends HCApplication implements InputManagerCompat
                         // Not cancelable, so the box closes only through OK or a key press.
                         adMessageBox.setCancelable(false);
                         adMessageBox.show();
-                        // Blocks until quitLooper posts MSG_EXIT_SIZE; the statics are reset only
+                        // Blocks until quitLooper posts MSG_EXIT; the statics are reset only
                         // after that.
                         Looper.loop();
                         adMessageBox = null;
