@@ -28,7 +28,7 @@ public class GooglePlayBilling implements IPurchaseManager, PurchasesUpdatedList
 
     private static final boolean DEBUG = false;
 
-    private static final int VERIFY_PURCHASE_ONLINE_STORE_ID = 2;
+    private static final int SUBSCRIPTION_PRODUCT_TYPE = 2;
     private static final int GPIAP_ERROR_DEFAULT = 111;
     private static final int GPIAP_ERROR_ONLINE_VERIFY_FAILED = 101;
 
@@ -87,12 +87,10 @@ public class GooglePlayBilling implements IPurchaseManager, PurchasesUpdatedList
         vrfyUrl = parseVerifyUrl(param);
         htProductType = parseProductType(param);
 
-        final GooglePlayBilling that = this;
-
         HCApplication.getInstance().runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                mBillingClient = BillingClient.newBuilder(HCApplication.getInstance()).setListener(that).build();
+                mBillingClient = BillingClient.newBuilder(HCApplication.getInstance()).setListener(GooglePlayBilling.this).build();
                 mBillingClient.startConnection(new BillingClientStateListener() {
                     @Override
                     public void onBillingSetupFinished(int responseCode) {
@@ -153,7 +151,7 @@ public class GooglePlayBilling implements IPurchaseManager, PurchasesUpdatedList
         Enumeration<String> e = htProductType.keys();
         while (e.hasMoreElements()) {
             String productId = e.nextElement();
-            if (htProductType.get(productId) != VERIFY_PURCHASE_ONLINE_STORE_ID) {
+            if (htProductType.get(productId) != SUBSCRIPTION_PRODUCT_TYPE) {
                 mGoogleProductSKUs.add(productId);
             } else {
                 mGoogleSubscriptionsSKUs.add(productId);
@@ -265,7 +263,7 @@ public class GooglePlayBilling implements IPurchaseManager, PurchasesUpdatedList
             return false;
         }
         this.lastProductSKU = productId;
-        String productType = htProductType.get(productId) == VERIFY_PURCHASE_ONLINE_STORE_ID ? BillingClient.SkuType.SUBS : BillingClient.SkuType.INAPP;
+        String productType = htProductType.get(productId) == SUBSCRIPTION_PRODUCT_TYPE ? BillingClient.SkuType.SUBS : BillingClient.SkuType.INAPP;
         BillingFlowParams params = BillingFlowParams.newBuilder().setSku(productId).setType(productType).build();
         int responseCode = mBillingClient.launchBillingFlow(HCApplication.getInstance(), params);
         if (responseCode == BillingClient.BillingResponse.OK || responseCode == BillingClient.BillingResponse.ITEM_ALREADY_OWNED) {
@@ -279,7 +277,7 @@ public class GooglePlayBilling implements IPurchaseManager, PurchasesUpdatedList
             purchaseEventListener.handlePurchaseEvent(4, lastProductSKU, 1, 2, null, null);
         } else if (responseCode == BillingClient.BillingResponse.OK) {
             for (Purchase p : purchases) {
-                if (htProductType.get(p.getSku()) != VERIFY_PURCHASE_ONLINE_STORE_ID) {
+                if (htProductType.get(p.getSku()) != SUBSCRIPTION_PRODUCT_TYPE) {
                     VerifyPurchase verifyPurchase = new VerifyPurchase();
                     verifyPurchase.state = 3;
                     verifyPurchase.execute(p);
@@ -289,7 +287,7 @@ public class GooglePlayBilling implements IPurchaseManager, PurchasesUpdatedList
             }
         } else if (responseCode == BillingClient.BillingResponse.ITEM_ALREADY_OWNED) {
             for (Purchase p : purchases) {
-                if (htProductType.get(p.getSku()) != VERIFY_PURCHASE_ONLINE_STORE_ID) {
+                if (htProductType.get(p.getSku()) != SUBSCRIPTION_PRODUCT_TYPE) {
                     VerifyPurchase verifyPurchase = new VerifyPurchase();
                     verifyPurchase.state = 3;
                     verifyPurchase.execute(p);
@@ -438,11 +436,9 @@ public class GooglePlayBilling implements IPurchaseManager, PurchasesUpdatedList
         protected Boolean doInBackground(Purchase... purchases) {
             try {
                 request_count--;
-                int len = purchases.length;
-                if (len > 0) {
+                if (purchases.length > 0) {
                     savedPurchase = purchases[0];
-                    boolean state=verifyPurchaseOnline(savedPurchase);
-                    return state;
+                    return verifyPurchaseOnline(savedPurchase);
                 }
             } catch (Exception e) {
                 exception = e;
