@@ -118,9 +118,9 @@ class MainActivityEventListener extends AbstractActivityEventListener
 		checkSystemUIState();
 		
 		if (demoApkName != null && demoApkName.length() > 0) {
-			final DemoListener google = new DemoListener(demoApkName);
-			google.onCreate(null);
-			HCApplication.addListener(google);
+			final DemoListener demoListener = new DemoListener(demoApkName);
+			demoListener.onCreate(null);
+			HCApplication.addListener(demoListener);
 		}
 		
 		//
