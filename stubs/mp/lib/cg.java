@@ -105,7 +105,7 @@ public class cg {
         Log.i(TAG, event + ": " + detail);
     }
 
-    static void access$3700(cg owner, String event) {
+    static void logEvent(cg owner, String event) {
         Log.i(TAG, event);
     }
 
@@ -118,7 +118,7 @@ public class cg {
     }
 
     /** Card number: 12 to 19 digits once spaces are dropped, passing the Luhn check. */
-    static boolean access$4300(TextView view, boolean focus) {
+    static boolean isValidCardNumber(TextView view, boolean focus) {
         String digits = view.getText().toString().replace(" ", "");
         if (!digits.matches("[0-9]{12,19}")) {
             return fail(view, "cc_error_card_number", focus);
@@ -151,12 +151,12 @@ public class cg {
     }
 
     /** CVV: 3 or 4 digits. */
-    static boolean access$4700(TextView view, boolean focus) {
+    static boolean isValidCvv(TextView view, boolean focus) {
         return view.getText().toString().matches("[0-9]{3,4}") || fail(view, "cc_error_cvv", focus);
     }
 
     /** The text matches the field's pattern; no pattern passes. */
-    static boolean access$3900(TextView view, String pattern, boolean focus) {
+    static boolean matchesPattern(TextView view, String pattern, boolean focus) {
         if (TextUtils.isEmpty(pattern)) {
             return true;
         }

@@ -26,7 +26,7 @@ public class b {
         this.f = settings;
     }
 
-    static void access$3500(b manager, n transaction) {
+    static void store(b manager, n transaction) {
         manager.completed.add(transaction);
     }
 

@@ -7,7 +7,6 @@ package mp.lib.model;
 /** A transaction. */
 public class n {
     private final int paymentType;
-    private final long startTime = System.currentTimeMillis();
     private int billingStatus;
 
     public n(int paymentType, int billingStatus) {
@@ -25,9 +24,5 @@ public class n {
 
     public int j() {
         return paymentType;
-    }
-
-    public long m() {
-        return startTime;
     }
 }

@@ -62,7 +62,7 @@ final class DialogClickListener implements View.OnClickListener {
                                             failed = true;
                                         }
                                     } else if (viewIds[i] == 1002) {
-                                        if (!cg.access$4300(textView, !hasError)) {
+                                        if (!cg.isValidCardNumber(textView, !hasError)) {
                                             hasError = true;
                                             invalidFields = invalidFields + fieldNames[i] + " ";
                                             failed = true;
@@ -72,7 +72,7 @@ final class DialogClickListener implements View.OnClickListener {
                                             value = value.replace(" ", "");
                                         }
                                     } else if (viewIds[i] == 1004) {
-                                        if (!cg.access$4700(textView, !hasError)) {
+                                        if (!cg.isValidCvv(textView, !hasError)) {
                                             hasError = true;
                                             invalidFields = invalidFields + fieldNames[i] + " ";
                                             failed = true;
@@ -80,7 +80,7 @@ final class DialogClickListener implements View.OnClickListener {
                                     }
                                     // Skipped when a specific check already failed, so each
                                     // field's name is added at most once.
-                                    if (!failed && !cg.access$3900(textView, field.b(), !hasError)) {
+                                    if (!failed && !cg.matchesPattern(textView, field.b(), !hasError)) {
                                         hasError = true;
                                         invalidFields = invalidFields + fieldNames[i] + " ";
                                     }
@@ -105,7 +105,7 @@ final class DialogClickListener implements View.OnClickListener {
                             }
                         }
                         if (!hasError) {
-                            cg.access$3700(this.owner, "Confirm clicked");
+                            cg.logEvent(this.owner, "Confirm clicked");
                             this.owner.i = "Add card displayed";
                             this.owner.a(form);
                         } else {

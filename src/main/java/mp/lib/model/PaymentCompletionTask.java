@@ -37,13 +37,10 @@ final class PaymentCompletionTask implements Runnable {
                 // b.b is shared, so removal happens under its lock.
                 b.b.remove(this.transaction);
             }
-            k config = this.manager.f;
-            b.access$3500(this.manager, this.transaction);
+            b.store(this.manager, this.transaction);
             if (this.manager.e != null) {
                 this.manager.e.a(this.transaction);
             }
-            new StringBuilder("Payment completed with billingstatus: ").append(this.transaction.e());
-            new StringBuilder("Time taken: ").append(System.currentTimeMillis() - this.transaction.m()).append("ms");
         } catch (Exception e) {
             if (this.manager.e != null) {
                 // The listener is still notified when completion fails.
